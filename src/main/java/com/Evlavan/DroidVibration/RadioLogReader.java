@@ -1,0 +1,70 @@
+package com.Evlavan.DroidVibration;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Reads "logcat -b radio" and vibrates once for each call index above maxCallCount, then stops
+ * reading.
+ */
+final class RadioLogReader extends Thread {
+	private mService service;
+	
+	RadioLogReader(mService _mService) {
+		service = _mService;
+	}
+
+	@Override
+	public final void run() {
+		Process process = null;
+		BufferedReader reader = null;
+		String line;
+
+		super.run();
+		try {
+			process = Runtime.getRuntime().exec("logcat -b radio");
+			InputStream stream = process.getInputStream();
+			reader = new BufferedReader(new InputStreamReader(stream));
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("GET_CURRENT_CALLS") && line.contains("ACTIVE")) {
+					//Getting the call's index.
+					Log.d("DroidVibration", "getNumber = " + line);
+					// indexOf("[") + 1 is never -1; it is 0 when "[" is absent. So the else branch
+					// runs only when "]" is missing. For "[2]", the substring is "2".
+					int index1 = line.indexOf("[") + 1;
+					int index2 = line.indexOf("]");
+					if (index1 != -1 && index2 != -1) {
+						service.callCount = Integer.parseInt(line.substring(index1, index2));
+						//Vibrate while the call's index is greater than maxCallCount.
+						if (service.callCount > mService.maxCallCount) {
+							Log.d("DroidVibration", "vibrating = " + line);
+							// maxCallCount is static. It outlives this thread and service instance
+							// within the process and is only ever raised.
+							mService.maxCallCount = service.callCount;
+							service.vibrator.vibrate(service.answerPattern, -1);
+							//Stop the logcat process.
+							process.destroy();
+							reader.close();
+							System.gc();
+						}
+					}
+					//Vibrate anyway if could not get the call's index.
+					else {
+						Log.d("DroidVibration", "vibrating = " + line);
+						service.vibrator.vibrate(service.answerPattern, -1);
+						//Stop the logcat process.
+						process.destroy();
+						reader.close();
+						System.gc();
+					}
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
