@@ -40,7 +40,7 @@ final class ServicePrefsListener implements
 			service.showNotification(sharedPreferences.getBoolean(key, false));
 		} else if (key.equals("setForeground")) {
 			//键值为true时，开启前台服务，否则关闭前台服务
-			service.setForeground(sharedPreferences.getBoolean(key, false));
+			service.setForegroundEnabled(sharedPreferences.getBoolean(key, false));
 		}
 	}
 }

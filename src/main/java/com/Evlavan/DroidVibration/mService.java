@@ -72,6 +72,20 @@ public class mService extends Service {
 			notificationManager.cancel(getResources().getString(R.string.app_name).hashCode());
 		}
 	}
+
+	/**
+	 * Enters the foreground under the ongoing notification's id, or leaves it. Service's own
+	 * setForeground(boolean) is final and does nothing.
+	 */
+	final void setForegroundEnabled(boolean foreground) {
+		if (foreground) {
+			showNotification(true);
+			startForeground(getResources().getString(R.string.app_name).hashCode(), notification);
+		} else {
+			// The ongoing notification stays only while NotificationEnabled is on.
+			stopForeground(!prefs.getBoolean("NotificationEnabled", false));
+		}
+	}
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -124,7 +138,7 @@ public class mService extends Service {
 		showNotification(prefs.getBoolean("NotificationEnabled", false));
 		// Only switches foreground on here; switching it off is handled by ServicePrefsListener.
 		if (prefs.getBoolean("setForeground", false)) {
-			setForeground(true);
+			setForegroundEnabled(true);
 		}
 	}	
 }
