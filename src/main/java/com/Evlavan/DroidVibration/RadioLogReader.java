@@ -33,11 +33,11 @@ final class RadioLogReader extends Thread {
 				if (line.contains("GET_CURRENT_CALLS") && line.contains("ACTIVE")) {
 					//Getting the call's index.
 					Log.d("DroidVibration", "getNumber = " + line);
-					// indexOf("[") + 1 is never -1; it is 0 when "[" is absent. So the else branch
-					// runs only when "]" is missing. For "[2]", the substring is "2".
+					// indexOf("[") + 1 is 0 when "[" is absent, and then the else branch runs, as it
+					// does when "]" is missing. For "[2]", the substring is "2".
 					int index1 = line.indexOf("[") + 1;
 					int index2 = line.indexOf("]");
-					if (index1 != -1 && index2 != -1) {
+					if (index1 != 0 && index2 != -1) {
 						service.callCount = Integer.parseInt(line.substring(index1, index2));
 						//Vibrate while the call's index is greater than maxCallCount.
 						if (service.callCount > mService.maxCallCount) {
