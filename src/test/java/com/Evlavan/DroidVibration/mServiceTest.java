@@ -101,9 +101,10 @@ public class mServiceTest {
 		// vibrate and so don't stop it; it reaches 43, which does.
 		radioLog("D/RILJ (123): [0041]< GET_CURRENT_CALLS [id=1,ACTIVE,...]", true);
 		radioLog("D/RILJ (123): [0043]< GET_CURRENT_CALLS [id=1,ACTIVE,...]", true);
+		app.getSystemService(Vibrator.class).cancel();
 		call(TelephonyManager.CALL_STATE_IDLE);
 		call(TelephonyManager.CALL_STATE_OFFHOOK);
-		await(() -> mService.maxCallCount == 43);
+		await(() -> mService.maxCallCount == 43 && vibrator.isVibrating());
 	}
 
 	@Test
