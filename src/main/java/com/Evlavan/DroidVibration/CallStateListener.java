@@ -10,6 +10,7 @@ import android.util.Log;
  */
 final class CallStateListener extends PhoneStateListener {
 	private mService service;
+	private RadioLogReader radioLogReader;
 
 	CallStateListener(mService _mService) {
 		super();
@@ -21,6 +22,10 @@ final class CallStateListener extends PhoneStateListener {
 		super.onCallStateChanged(state, incomingNumber);
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE: {
+			// The call has ended: a reader still waiting for its ACTIVE line stops.
+			if (radioLogReader != null) {
+				radioLogReader.close();
+			}
 			if (service.hangUpEnabled && state != service.lastCallState) {
 				Log.d("DroidVibration", "vibrate hangupPattern");
 				service.vibrator.vibrate(service.hangUpPattern, -1);
@@ -30,8 +35,8 @@ final class CallStateListener extends PhoneStateListener {
 		case TelephonyManager.CALL_STATE_OFFHOOK: {
 			if (service.answerEnabled && state != service.lastCallState) {
 				// Answer vibration is left to a thread that waits for an ACTIVE call line in the
-				// radio log.
-				RadioLogReader radioLogReader = new RadioLogReader(service);
+				// radio log, until the call ends.
+				radioLogReader = new RadioLogReader(service);
 				radioLogReader.start();
 			}
 			if (service.dialEnabled && state != service.lastCallState) {

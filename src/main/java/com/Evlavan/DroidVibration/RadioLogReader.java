@@ -9,24 +9,36 @@ import java.io.InputStreamReader;
 
 /**
  * Reads "logcat -b radio" and vibrates once for each call index above maxCallCount, then stops
- * reading.
+ * reading, as it does when close() is called at the call's end.
  */
 final class RadioLogReader extends Thread {
 	private mService service;
+	private volatile Process process;
 	
 	RadioLogReader(mService _mService) {
 		service = _mService;
 	}
 
+	/** Stops the logcat process, so a reader that has not vibrated ends too. */
+	final void close() {
+		interrupt();
+		if (process != null) {
+			process.destroy();
+		}
+	}
+
 	@Override
 	public final void run() {
-		Process process = null;
 		BufferedReader reader = null;
 		String line;
 
 		super.run();
 		try {
 			process = Runtime.getRuntime().exec("logcat -b radio");
+			// close() may have run before the process was there.
+			if (isInterrupted()) {
+				process.destroy();
+			}
 			InputStream stream = process.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(stream));
 			while ((line = reader.readLine()) != null) {

@@ -105,6 +105,13 @@ public class mServiceTest {
 		call(TelephonyManager.CALL_STATE_IDLE);
 		call(TelephonyManager.CALL_STATE_OFFHOOK);
 		await(() -> mService.maxCallCount == 43 && vibrator.isVibrating());
+
+		// A call whose index is not above 43 doesn't vibrate; its reader stops when the call ends.
+		call(TelephonyManager.CALL_STATE_IDLE);
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof RadioLogReader));
 	}
 
 	@Test
