@@ -99,8 +99,9 @@ public class mService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// telephonyManager is only set in onStart, so this relies on onStart having run.
+		// telephonyManager and prefs are only set in onStart, so this relies on onStart having run.
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		showNotification(false);
 		super.onDestroy();
 	}
@@ -108,7 +109,7 @@ public class mService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The default implementation forwards to onStart, where all setup happens.
-		return super.onStartCommand(intent, START_NOT_STICKY, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
