@@ -14,15 +14,15 @@ final class ServiceToggleListener implements
 	@Override
 	public final void onSharedPreferenceChanged(
 			SharedPreferences sharedPreferences, String key) {
-		// Only the three switches matter. Here dialEnabled holds "all switches off", not the dial
-		// switch. The service stops when it is true and starts otherwise.
+		// Only the three switches matter. The service stops when all three are off and starts
+		// otherwise.
 		if (key.equals("DialPhone") || key.equals("AnswerPhone")
 				|| key.equals("HangUpPhone")) {
-			settings.dialEnabled = !(sharedPreferences.getBoolean("DialPhone",
+			settings.allCallsDisabled = !(sharedPreferences.getBoolean("DialPhone",
 					false)
 					|| sharedPreferences.getBoolean("HangUpPhone", false) || sharedPreferences
 						.getBoolean("AnswerPhone", false));
-			if (settings.dialEnabled == true) {
+			if (settings.allCallsDisabled == true) {
 				Intent si = new Intent();
 				si.setClass(settings.getApplicationContext(), mService.class);
 				settings.stopService(si);

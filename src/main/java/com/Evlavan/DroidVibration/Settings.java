@@ -28,7 +28,7 @@ public class Settings extends PreferenceActivity {
 	private PreferenceScreen aboutScreen;
 	Dialog hintDialog;
 	private CheckBox hintCheckBox;
-	boolean dialEnabled = false;
+	boolean allCallsDisabled = false;
 
 	private ListPreference dialModePref;
 	ListPreference answerModePref;
