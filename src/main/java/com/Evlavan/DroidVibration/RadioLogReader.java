@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -39,18 +38,17 @@ final class RadioLogReader extends Thread {
 			if (isInterrupted()) {
 				process.destroy();
 			}
-			InputStream stream = process.getInputStream();
-			reader = new BufferedReader(new InputStreamReader(stream));
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			while ((line = reader.readLine()) != null) {
 				if (line.contains("GET_CURRENT_CALLS") && line.contains("ACTIVE")) {
 					//Getting the call's index.
 					Log.d("DroidVibration", "getNumber = " + line);
 					// indexOf("[") + 1 is 0 when "[" is absent, and then the else branch runs, as it
 					// does when "]" is missing. For "[2]", the substring is "2".
-					int index1 = line.indexOf("[") + 1;
-					int index2 = line.indexOf("]");
-					if (index1 != 0 && index2 != -1) {
-						service.callCount = Integer.parseInt(line.substring(index1, index2));
+					int callIndexStart = line.indexOf("[") + 1;
+					int callIndexEnd = line.indexOf("]");
+					if (callIndexStart != 0 && callIndexEnd != -1) {
+						service.callCount = Integer.parseInt(line.substring(callIndexStart, callIndexEnd));
 						//Vibrate while the call's index is greater than maxCallCount.
 						if (service.callCount > mService.maxCallCount) {
 							Log.d("DroidVibration", "vibrating = " + line);
