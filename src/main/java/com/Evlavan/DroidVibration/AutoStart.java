@@ -20,7 +20,6 @@ public class AutoStart extends BroadcastReceiver {
 	private final long retryDelayMillis = 1000L;
 	private boolean anyCallEnabled;
 	private TelephonyManager telephonyManager;
-	private final int readySimState = TelephonyManager.SIM_STATE_READY;
 	private AlarmManager alarmManager;
 
 	@Override
@@ -35,7 +34,7 @@ public class AutoStart extends BroadcastReceiver {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// The service starts only once the SIM is ready. Otherwise this same broadcast is
 			// scheduled again one second later, so it keeps retrying until the SIM is ready.
-			if (telephonyManager.getSimState() == readySimState) {
+			if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				Log.d(logTag, "DroidVibration AutoStart successed");
 				Intent si = new Intent();
 				si.setClass(context, mService.class);
