@@ -143,8 +143,7 @@ public class Settings extends PreferenceActivity {
 		try {
 			info = getPackageManager().getPackageInfo(
 					"com.Evlavan.DroidVibration", 0);
-			String version = appver + info.versionName;
-			aboutScreen.setSummary(version);
+			aboutScreen.setSummary(appver + info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
